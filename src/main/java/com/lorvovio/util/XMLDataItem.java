@@ -304,6 +304,7 @@ public class XMLDataItem extends DefaultDataItem<XMLDataItem> {
       if (buffer._length > 0) {
         buffer.trim();
         current.theValue = buffer.toString();
+        buffer._length   = 0;
       }
 
       // Closing the document element returns to the synthetic root, whose parentItem is null.
@@ -410,8 +411,8 @@ public class XMLDataItem extends DefaultDataItem<XMLDataItem> {
         x.setAttribute(atts.getQName(i), atts.getValue(i));
       }
 
-      // The buffer is emptied only here, so the text stored by endElement is whatever was appended
-      // since the most recent startElement.
+      // The buffer is emptied here and in endElement, so the text stored by endElement is whatever
+      // was appended since the element's own start tag or its last child's end tag.
       buffer._length = 0;
     }
 
