@@ -341,15 +341,14 @@ public class XMLDataItem extends DefaultDataItem<XMLDataItem> {
       xmlReader.parse(source);
 
       XMLDataItem node = ch.root;
-      long nodeCount=node.getItemCount();
+      int         nodeCount = node.getItemCount();
 
       // The parse always yields a synthetic unnamed root whose only element child is the document
       // element. This returns the first direct child of that root that has children of its own, or
       // the synthetic root itself when none does.
       if(nodeCount>0) {
-        XMLDataItem x=null;
         for (int i = 0; i < nodeCount; i++) {
-          x=node.getItem(i);
+          XMLDataItem x = node.getItem(i);
           if(x.hasChildren()) {
             node=x;
             break;
